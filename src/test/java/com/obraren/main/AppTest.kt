@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.obraren.main.dialog.PrivacyAgreementAgainDialog
@@ -63,14 +64,20 @@ class AppTest {
 
     private fun latest(): Dialog = ShadowDialog.getLatestDialog()
 
+    /** Taps disagree in the first dialog; returns it and the second dialog that opens. */
+    private fun disagree() = latest().let { first ->
+        first.findViewById<View>(R.id.disagree).performClick()
+        first to latest()
+    }
+
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text
 
     private fun Dialog.links() = findViewById<TextView>(R.id.tv_desc).let { view ->
         (view.text as Spanned).getSpans(0, view.text.length, ClickableSpan::class.java).toList()
     }
 
-    private fun mainScreenShown() = activity.findViewById<View>(android.R.id.content)
-        .let { it is android.view.ViewGroup && it.childCount == 1 && (it.getChildAt(0) as? TextView)?.text == "示例应用" }
+    private fun mainScreenShown() = activity.findViewById<ViewGroup>(android.R.id.content)
+        .let { it.childCount == 1 && (it.getChildAt(0) as? TextView)?.text == "示例应用" }
 
     @Test
     fun startShowsFirstDialogAndTracksShow() {
@@ -103,9 +110,7 @@ class AppTest {
 
     @Test
     fun linksOpenTheAgreementPagesInBothDialogs() {
-        val first = latest()
-        first.findViewById<View>(R.id.disagree).performClick()
-        val again = latest()
+        val (first, again) = disagree()
         val shadow = shadowOf(activity)
         for (dialog in listOf(first, again)) {
             val view = dialog.findViewById<TextView>(R.id.tv_desc)
@@ -129,9 +134,7 @@ class AppTest {
 
     @Test
     fun disagreeOpensSecondDialogWhoseAgreeClosesBothAndGoesOn() {
-        val first = latest()
-        first.findViewById<View>(R.id.disagree).performClick()
-        val again = latest()
+        val (first, again) = disagree()
         assertTrue(again is PrivacyAgreementAgainDialog)
         assertTrue(first.isShowing && again.isShowing)
         assertTrue(again.text(R.id.tv_desc).startsWith("根据国家规定"))
@@ -146,9 +149,7 @@ class AppTest {
 
     @Test
     fun closeIconAnimatesSecondDialogAwayAndLeavesFirstOpen() {
-        val first = latest()
-        first.findViewById<View>(R.id.disagree).performClick()
-        val again = latest()
+        val (first, again) = disagree()
         again.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(again.isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -160,10 +161,8 @@ class AppTest {
 
     @Test
     fun backKeyClosesNeitherDialog() {
-        val first = latest()
-        first.onBackPressed()
-        first.findViewById<View>(R.id.disagree).performClick()
-        val again = latest()
+        latest().onBackPressed()
+        val (first, again) = disagree()
         again.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(first.isShowing && again.isShowing)

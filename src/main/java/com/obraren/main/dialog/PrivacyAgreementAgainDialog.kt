@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.obraren.business.dialog.AnimationDialog
-import com.obraren.business.utils.a_2
+import com.obraren.business.utils.BrowserUtils
 import com.obraren.main.R
 
 import org.json.JSONObject
@@ -51,7 +51,7 @@ class PrivacyAgreementAgainDialog(context: Context) : AnimationDialog(context) {
                             }
 
                             override fun onClick(view: View) {
-                                a_2.a(dbr.h(), context)
+                                BrowserUtils.openUrl(dbr.h(), context)
                                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                             }
                         }).create()
@@ -66,7 +66,7 @@ class PrivacyAgreementAgainDialog(context: Context) : AnimationDialog(context) {
                             }
 
                             override fun onClick(view: View) {
-                                a_2.a(dbr.j(), context)
+                                BrowserUtils.openUrl(dbr.j(), context)
                                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                             }
                         }).create()

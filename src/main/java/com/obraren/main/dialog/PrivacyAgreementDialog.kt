@@ -13,7 +13,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.obraren.base.view.textview.FakeBoldTextView
 import com.obraren.business.dialog.AnimationDialog
-import com.obraren.business.utils.a_2
+import com.obraren.business.utils.BrowserUtils
 import com.obraren.main.R
 
 import org.json.JSONObject
@@ -62,7 +62,7 @@ class PrivacyAgreementDialog(context: Context) : AnimationDialog(context) {
                     }
 
                     override fun onClick(view: View) {
-                        a_2.a(dbr.h(), context)
+                        BrowserUtils.openUrl(dbr.h(), context)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
                     }
                 }).create()
@@ -77,7 +77,7 @@ class PrivacyAgreementDialog(context: Context) : AnimationDialog(context) {
                     }
 
                     override fun onClick(view: View) {
-                        a_2.a(dbr.j(), context)
+                        BrowserUtils.openUrl(dbr.j(), context)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
                     }
                 }).create()

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import com.obraren.business.utils.AgreementUrls
 import com.obraren.main.dialog.PrivacyAgreementAgainDialog
 import com.obraren.main.dialog.PrivacyAgreementDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -29,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-
-import unnamed.dbr
 
 /** Launches the app as the host does and uses its dialogs as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,9 +116,9 @@ class AppTest {
             val (user, privacy) = dialog.links()
             user.onClick(view)
             assertEquals(Intent.ACTION_VIEW, shadow.peekNextStartedActivity().action)
-            assertEquals(dbr.h(), shadow.nextStartedActivity.dataString)
+            assertEquals(AgreementUrls.userAgreement(), shadow.nextStartedActivity.dataString)
             privacy.onClick(view)
-            assertEquals(dbr.j(), shadow.nextStartedActivity.dataString)
+            assertEquals(AgreementUrls.privacyPolicy(), shadow.nextStartedActivity.dataString)
         }
     }
 

@@ -12,12 +12,11 @@ import com.blankj.utilcode.util.SpanUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.obraren.business.dialog.AnimationDialog
+import com.obraren.business.utils.AgreementUrls
 import com.obraren.business.utils.BrowserUtils
 import com.obraren.main.R
 
 import org.json.JSONObject
-
-import unnamed.dbr
 
 /**
  * Second-step privacy prompt shown over the first one. It continues the flow only through its
@@ -51,7 +50,7 @@ class PrivacyAgreementAgainDialog(context: Context) : AnimationDialog(context) {
                             }
 
                             override fun onClick(view: View) {
-                                BrowserUtils.openUrl(dbr.h(), context)
+                                BrowserUtils.openUrl(AgreementUrls.userAgreement(), context)
                                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                             }
                         }).create()
@@ -66,7 +65,7 @@ class PrivacyAgreementAgainDialog(context: Context) : AnimationDialog(context) {
                             }
 
                             override fun onClick(view: View) {
-                                BrowserUtils.openUrl(dbr.j(), context)
+                                BrowserUtils.openUrl(AgreementUrls.privacyPolicy(), context)
                                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                             }
                         }).create()

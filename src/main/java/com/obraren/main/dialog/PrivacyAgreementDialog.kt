@@ -13,12 +13,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.obraren.base.view.textview.FakeBoldTextView
 import com.obraren.business.dialog.AnimationDialog
+import com.obraren.business.utils.AgreementUrls
 import com.obraren.business.utils.BrowserUtils
 import com.obraren.main.R
 
 import org.json.JSONObject
-
-import unnamed.dbr
 
 /**
  * First privacy prompt. The continuation passed to show runs once the user agrees here or in the
@@ -62,7 +61,7 @@ class PrivacyAgreementDialog(context: Context) : AnimationDialog(context) {
                     }
 
                     override fun onClick(view: View) {
-                        BrowserUtils.openUrl(dbr.h(), context)
+                        BrowserUtils.openUrl(AgreementUrls.userAgreement(), context)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
                     }
                 }).create()
@@ -77,7 +76,7 @@ class PrivacyAgreementDialog(context: Context) : AnimationDialog(context) {
                     }
 
                     override fun onClick(view: View) {
-                        BrowserUtils.openUrl(dbr.j(), context)
+                        BrowserUtils.openUrl(AgreementUrls.privacyPolicy(), context)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
                     }
                 }).create()

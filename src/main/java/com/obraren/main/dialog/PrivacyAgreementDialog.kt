@@ -140,7 +140,6 @@ class PrivacyAgreementDialog(context: Context) : AnimationDialog(context) {
 
 
     fun show(runnable: Runnable) {
-        try {
         // The continuation is set before showing so agree never sees a stale null. Calling show
         // again replaces it.
         this.runnable = runnable
@@ -152,9 +151,5 @@ class PrivacyAgreementDialog(context: Context) : AnimationDialog(context) {
         // pop_show is sent only after super.show() returns. Any exception propagates to the
         // caller.
         SensorsDataAPI.sharedInstance().track("pop_show", jsonObject)
-        }catch (e:Throwable)
-        {
-            throw e;
-        }
     }
 }
